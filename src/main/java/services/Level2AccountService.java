@@ -366,8 +366,7 @@ public class Level2AccountService {
         return fillWithLevel1AccountByTokenOrThrowEntityNotFound(token).flatMap(new Mapper<AccountContainer, Future<Void>>() {
             @Override
             public Future<Void> apply(AccountContainer parameter) {
-                // delegates to the default Mapper implementation
-                return super.apply(parameter);
+                return Futures.successful(null);
             }
         }, BigBird.awsExecutionContext());
     }

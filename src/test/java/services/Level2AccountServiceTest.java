@@ -188,4 +188,10 @@ public class Level2AccountServiceTest {
         assertEquals("vk1", profile.getVkAccountId());
         assertEquals(EntityNotFoundException.class, failure(fill(Facebook, PLAYER)));
     }
+
+    @Test
+    public void logoutCompletesForAnExistingAccountOnly() throws Exception {
+        assertNull(await(logoutOrThrowEntityNotFound(PLAYER)));
+        assertEquals(EntityNotFoundException.class, failure(logoutOrThrowEntityNotFound(new Token("nobody"))));
+    }
 }
