@@ -122,7 +122,7 @@ public class Level2AccountService {
                 }
                 // Starts from an all-null container, so only the level1 field is set here.
                 AccountContainer accountContainer = AccountContainer.defaultAccountContainer();
-                accountContainer = accountContainer.withlevel1AccountEntity(level1AccountEntity);
+                accountContainer = accountContainer.withLevel1AccountEntity(level1AccountEntity);
 
                 return accountContainer;
             }
@@ -174,7 +174,7 @@ public class Level2AccountService {
             return new AccountContainer(null, null, null, null);
         }
 
-        public AccountContainer withlevel1AccountEntity(Level1AccountEntity level1AccountEntity) {
+        public AccountContainer withLevel1AccountEntity(Level1AccountEntity level1AccountEntity) {
             return new AccountContainer(level1AccountEntity, dnaUserProfileEntity, facebookTokenEntity, vkontakteTokenEntity);
         }
 
