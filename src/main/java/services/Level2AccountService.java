@@ -121,10 +121,7 @@ public class Level2AccountService {
                     throw new EntityNotFoundException("Level1AccountEntity does not exist", token.getAccountId());
                 }
                 // Starts from an all-null container, so only the level1 field is set here.
-                AccountContainer accountContainer = AccountContainer.defaultAccountContainer();
-                accountContainer = accountContainer.withLevel1AccountEntity(level1AccountEntity);
-
-                return accountContainer;
+                return AccountContainer.defaultAccountContainer().withLevel1AccountEntity(level1AccountEntity);
             }
         }, BigBird.awsExecutionContext());
     }
