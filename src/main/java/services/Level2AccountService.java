@@ -362,7 +362,7 @@ public class Level2AccountService {
     public static Future<Void> logoutOrThrowEntityNotFound(final Token token) {
         return fillWithLevel1AccountByTokenOrThrowEntityNotFound(token).flatMap(new Mapper<AccountContainer, Future<Void>>() {
             @Override
-            public Future<Void> apply(AccountContainer parameter) {
+            public Future<Void> apply(AccountContainer accountContainer) {
                 return Futures.successful(null);
             }
         }, BigBird.awsExecutionContext());
