@@ -24,7 +24,7 @@ public enum RankCollections {
      * @param scores player's scores
      * @return the rank whose score range holds the scores; scores below zero get the lowest rank
      */
-    public static RankCollections getRankByScore(Double scores) {
+    public static RankCollections getRankByScore(double scores) {
         RankCollections result = NOVICE;
         for (RankCollections rank : values()) {
             if (scores >= rank.minScores) {

@@ -262,9 +262,9 @@ public class Level2AccountService {
                 // Only en and ru have rank names. Any other locale fails the share before anything
                 // is posted.
                 if(locale == LocaleCollection.en) {
-                    rank = RankCollections.getRankByScore(new Double(scores)).getRank_en();
+                    rank = RankCollections.getRankByScore(scores).getRank_en();
                 } else if(locale == LocaleCollection.ru) {
-                    rank = RankCollections.getRankByScore(new Double(scores)).getRank_ru();
+                    rank = RankCollections.getRankByScore(scores).getRank_ru();
                 } else {
                     throw new IllegalArgumentException("There is no such locale : " + locale.name());
                 }
